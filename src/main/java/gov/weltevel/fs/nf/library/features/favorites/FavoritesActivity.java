@@ -29,9 +29,9 @@ import gov.weltevel.fs.nf.library.GlobalVariables;
 import gov.weltevel.fs.nf.library.MainActivity;
 import gov.weltevel.fs.nf.library.R;
 import gov.weltevel.fs.nf.library.features.agency.AgencyActivity;
-import gov.weltevel.fs.nf.library.features.favorites.adapter.FavoriteRecyclerViewAdapter;
+import gov.weltevel.fs.nf.library.features.multiforests.FavoriteForestsRecycleViewAdapter;
 import gov.weltevel.fs.nf.library.features.favorites.database.FavoritesSQLiteDB;
-import gov.weltevel.fs.nf.library.features.favorites.helper.RecyclerItemTouchHelper;
+import gov.weltevel.fs.nf.library.features.multiforests.RecyclerForestItemTouchHelper;
 import gov.weltevel.fs.nf.library.features.favorites.model.Favorite;
 import gov.weltevel.fs.nf.library.features.nav.Nav;
 import gov.weltevel.fs.nf.library.helper.Router;
@@ -44,10 +44,10 @@ import java.util.Timer;
  * Lists the favorites stored for the current site and deletes a favorite when its row is swiped
  * left through the onSwiped(viewHolder, direction, position) callback.
  */
-public class FavoritesActivity extends AppCompatActivity implements RecyclerItemTouchHelper.RecyclerItemTouchHelperListener {
+public class FavoritesActivity extends AppCompatActivity implements RecyclerForestItemTouchHelper.RecyclerItemTouchHelperListener {
 
     private RecyclerView recyclerView;
-    private FavoriteRecyclerViewAdapter mAdapter;
+    private FavoriteForestsRecycleViewAdapter mAdapter;
     private ArrayList<Favorite> favoriteList;
     private CoordinatorLayout coordinatorLayout;
 
@@ -163,7 +163,7 @@ public class FavoritesActivity extends AppCompatActivity implements RecyclerItem
 
         // The click and swipe handlers index favoriteList with adapter positions, so the adapter
         // must show rows in the order of this list.
-        mAdapter = new FavoriteRecyclerViewAdapter(getApplicationContext(), favoriteList);
+        mAdapter = new FavoriteForestsRecycleViewAdapter(getApplicationContext(), favoriteList);
         coordinatorLayout = findViewById(R.id.coordinator_layout);
 
         recyclerView = findViewById(R.id.recyclerView);
@@ -175,7 +175,7 @@ public class FavoritesActivity extends AppCompatActivity implements RecyclerItem
 
 
         // adding item touch helper
-        RecyclerItemTouchHelper itemTouchHelperCallback = new RecyclerItemTouchHelper(
+        RecyclerForestItemTouchHelper itemTouchHelperCallback = new RecyclerForestItemTouchHelper(
                 0, ItemTouchHelper.LEFT, this);
 
 
@@ -211,7 +211,7 @@ public class FavoritesActivity extends AppCompatActivity implements RecyclerItem
         new ItemTouchHelper(itemTouchHelperCallback1).attachToRecyclerView(recyclerView);
 
         // Navigate to a favorite when it is clicked
-        recyclerView.addOnItemTouchListener(new FavoriteRecyclerViewAdapter.RecyclerTouchListener(getApplicationContext(), recyclerView, new FavoriteRecyclerViewAdapter.ClickListener() {
+        recyclerView.addOnItemTouchListener(new FavoriteForestsRecycleViewAdapter.RecyclerTouchListener(getApplicationContext(), recyclerView, new FavoriteForestsRecycleViewAdapter.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
                 Log.d("DEBUG CLICKED FAVNAV", "CLICKED FAVORITES");
@@ -327,9 +327,9 @@ public class FavoritesActivity extends AppCompatActivity implements RecyclerItem
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
 
 
-        // Only holders from FavoriteRecyclerViewAdapter are handled, and any other holder leaves
+        // Only holders from FavoriteForestsRecycleViewAdapter are handled, and any other holder leaves
         // the data unchanged.
-        if (viewHolder instanceof FavoriteRecyclerViewAdapter.ViewHolder) {
+        if (viewHolder instanceof FavoriteForestsRecycleViewAdapter.ViewHolder) {
             // get the removed item name to display it in snack bar
             String name = favoriteList.get(viewHolder.getAdapterPosition()).getLabel();
 

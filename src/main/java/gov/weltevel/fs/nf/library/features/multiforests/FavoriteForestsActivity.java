@@ -236,7 +236,7 @@ public class FavoriteForestsActivity extends AppCompatActivity implements Recycl
                 //Get the site value
                 String site = cursor.getString(3);
                 //Get the view value
-                String view = cursor.getString(4);
+                String favView = cursor.getString(4);
                 //Get the cid value
                 String cid = cursor.getString(5);
 
@@ -246,7 +246,7 @@ public class FavoriteForestsActivity extends AppCompatActivity implements Recycl
                 forestFavorite.setLabel(label);
                 forestFavorite.setDocType(docType);
                 forestFavorite.setSite(site);
-                forestFavorite.setView(view);
+                forestFavorite.setView(favView);
                 forestFavorite.setCid(cid);
 
                 TextView textview = (TextView) findViewById(R.id.noForestFavoriteTitle);

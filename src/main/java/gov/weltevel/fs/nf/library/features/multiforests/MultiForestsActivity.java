@@ -197,7 +197,7 @@ public class MultiForestsActivity extends AppCompatActivity implements AdapterVi
         Map<String, List<Forest>> fsSortedForests = Forest.getForestsByState();
         // generate section headers and list items for the forest list
 
-        StateSections[] stateSections = Forests.getForestsWithSections(fsSortedForests);
+        List<StateSections> stateSections = Forests.getForestsWithSections(fsSortedForests);
         // Each section's heading is added ahead of that section's items.
         for (StateSections s : stateSections) {
             if (s.getHeadings() !=""){
