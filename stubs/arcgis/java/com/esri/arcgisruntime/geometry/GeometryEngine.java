@@ -45,7 +45,8 @@ public final class GeometryEngine {
 
     /**
      * True when the shapes share a point. Bounding boxes must overlap; a polygon must also have a
-     * vertex inside the other shape's box, or hold a corner of that box.
+     * vertex inside the other shape's box, hold a corner of that box, or have an edge that crosses
+     * an edge of that box.
      */
     public static boolean intersects(Geometry geometry1, Geometry geometry2) {
         Envelope a = geometry1.getExtent();
@@ -69,14 +70,33 @@ public final class GeometryEngine {
                 }
             }
         }
-        for (double[][] corner : box.getRings()) {
-            for (double[] v : corner) {
-                if (inside(polygon, v[0], v[1])) {
-                    return true;
+        double[][] corners = box.getRings()[0];
+        for (double[] v : corners) {
+            if (inside(polygon, v[0], v[1])) {
+                return true;
+            }
+        }
+        for (double[][] ring : polygon.getRings()) {
+            for (int i = 1; i < ring.length; i++) {
+                for (int c = 1; c < corners.length; c++) {
+                    if (crosses(ring[i - 1], ring[i], corners[c - 1], corners[c])) {
+                        return true;
+                    }
                 }
             }
         }
         return false;
+    }
+
+    /**
+     * True when segment ab crosses segment cd (each has its ends on opposite sides of the other).
+     */
+    private static boolean crosses(double[] a, double[] b, double[] c, double[] d) {
+        return side(a, b, c) * side(a, b, d) < 0 && side(c, d, a) * side(c, d, b) < 0;
+    }
+
+    private static double side(double[] a, double[] b, double[] p) {
+        return Math.signum((b[0] - a[0]) * (p[1] - a[1]) - (b[1] - a[1]) * (p[0] - a[0]));
     }
 
     /**

@@ -135,6 +135,7 @@ public class SplashScreen extends Activity {
 			if (!Config.dB.Build().equals(GlobalVariables.forest.dBbuildnumber.toString())) {
 				GlobalVariables.dB.close();
 				GlobalVariables.dB = cbLite.upgradeDatabase("db");
+				GlobalVariables.forest = Forest.getForest();
 			}
 
 			Intent intent = new Intent();

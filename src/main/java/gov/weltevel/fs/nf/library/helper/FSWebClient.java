@@ -274,7 +274,7 @@ public class FSWebClient extends WebViewClient {
                                     nav.uri = url;
                                     nav.view = "browser";
                                 }
-                            } else {
+                            } else if (nav.cid.isEmpty()) {
                                 nav.view = "browser";
                             }
                         }

@@ -193,6 +193,10 @@ public class ContentActivity extends AppCompatActivity {
         }
 
         String htmlText = DataManager.download(url);
+        // An image is shown in an img element, not as its bytes in text form.
+        if (htmlText != null && mCidType.equals("FSE_MEDIA")) {
+            htmlText = "<img src=\"" + url + "\">";
+        }
 
         // A null download is replaced with a placeholder message, so the wrapped page always has a
         // body.

@@ -70,7 +70,7 @@ public class FavoriteForestsRecycleViewAdapter extends RecyclerView.Adapter<Favo
         //get the correct image for the docType of the favorite
 
         //1. Need to convert the docType toString with base as drawable folder
-        //example if docType is forest then the drawable would be "@drawable/forest"
+        //example if docType is forest then the drawable would be "drawable/forest"
 
         //2. If the docType drawable cant be found use map as default
 
@@ -78,11 +78,11 @@ public class FavoriteForestsRecycleViewAdapter extends RecyclerView.Adapter<Favo
         //favorite category
 
 
-        //example @drawable/forest or @drawable/park or @drawable/ngs
-        String deviceType = "@drawable/" + favorite.getDocType();
+        //example drawable/forest or drawable/park or drawable/ngs
+        String deviceType = "drawable/" + favorite.getDocType();
 
         int resourceId = 0;
-        // With a null type, getIdentifier accepts the "@drawable/name" form and returns 0 when no
+        // With a null type, getIdentifier accepts the "drawable/name" form and returns 0 when no
         // drawable matches. A docType of park finds drawable park, while a null docType looks for
         // drawable null.
         resourceId = context.getResources().getIdentifier(deviceType, null, context.getPackageName());
@@ -91,7 +91,7 @@ public class FavoriteForestsRecycleViewAdapter extends RecyclerView.Adapter<Favo
         // A drawable named map must exist. Otherwise resourceId stays 0 and getDrawable below
         // throws Resources.NotFoundException.
         if(resourceId == 0) {
-            resourceId = context.getResources().getIdentifier("@drawable/map", null, context.getPackageName());
+            resourceId = context.getResources().getIdentifier("drawable/map", null, context.getPackageName());
         }
 
         Drawable myDrawable = context.getResources().getDrawable(resourceId);

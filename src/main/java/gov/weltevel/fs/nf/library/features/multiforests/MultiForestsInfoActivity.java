@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -132,7 +133,7 @@ public class MultiForestsInfoActivity extends AppCompatActivity {
 
         forestName.setText(mForest.name);
         forestDescription.setText(mForest.share.info);
-        forestAddress.setText(mForest.contact.address.toString());
+        forestAddress.setText(TextUtils.join("\n", mForest.contact.address));
 
     }
 

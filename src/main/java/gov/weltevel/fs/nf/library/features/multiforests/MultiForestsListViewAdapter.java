@@ -161,10 +161,10 @@ public class MultiForestsListViewAdapter extends BaseAdapter {
 
             // The drawable is looked up by the name in pic. getIdentifier returns 0 when no such
             // drawable exists, so the map drawable is used instead.
-            String path = "@drawable/" + aForest.pic;
+            String path = "drawable/" + aForest.pic;
             int imageResource = mContext.getResources().getIdentifier(path, null, mContext.getPackageName());
             if(imageResource == 0) {
-                imageResource = mContext.getResources().getIdentifier("@drawable/map", null, mContext.getPackageName());
+                imageResource = mContext.getResources().getIdentifier("drawable/map", null, mContext.getPackageName());
             }
             Drawable myImage = mContext.getResources().getDrawable(imageResource);
 
