@@ -216,6 +216,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
              // Config's build number differs from the forest's dBbuildnumber, the open database is
              // closed first and then upgraded.
              GlobalVariables.dB = cbLite.openDatabase("db");
+             GlobalVariables.currentdBName = "db";
              GlobalVariables.forest = Forest.getForest();
              //Check if Database needs to be reloaded
              String buildNumber = Config.dB.Build();

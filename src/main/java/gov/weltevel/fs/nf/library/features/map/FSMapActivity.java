@@ -875,14 +875,14 @@ public class FSMapActivity extends AppCompatActivity {
                 geom = gpsPoint;
             }
 
-            while (result.iterator().hasNext()) {
+            final Iterator<Feature> resultIterator = result.iterator();
+            while (resultIterator.hasNext()) {
 
-                Feature feature = (Feature) result.iterator().next();
+                Feature feature = (Feature) resultIterator.next();
                 Geometry g = feature.getGeometry();
                 if (geom != null) {
                     // get our geom
                     geom = GeometryEngine.union(geom, g);
-                    break;
                 } else {
                     // save it
                     geom = g;

@@ -568,6 +568,9 @@ public class Recreation {
         Query query = createRecRefreshDateCBL().createQuery();
         query.setDescending(false);
         query.setMapOnly(true);
+        // refresh writes through its own CBLite, so the rows carry the stored revision to bring
+        // this database's cached document up to date.
+        query.setPrefetch(true);
         Document doc = null;
         try {
             for (Iterator<QueryRow> it = query.run(); it.hasNext(); ) {

@@ -60,12 +60,16 @@ public class FavoritesActivityTest {
         assertEquals(SitesActivity.class, opened.getClass());
         assertEquals("Heaton Bay Campground", SitesActivitiesTest.title(opened));
         assertEquals(View.VISIBLE, opened.findViewById(R.id.siteUnfavoriteButton).getVisibility());
+        opened.findViewById(R.id.siteUnfavoriteButton).performClick();
+        assertEquals(0, stored(favorites));
+        opened.findViewById(R.id.siteFavoriteButton).performClick();
+        assertEquals(1, stored(favorites));
 
         // A left swipe, as ItemTouchHelper reports it to the callback that FavoritesActivity attached.
         swipeLeft(list, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(listOf(), names(list));
-        assertEquals(0, new FavoritesSQLiteDB(favorites, "FSFavorites" + GlobalVariables.forest.site).getAllRecords().size());
+        assertEquals(0, stored(favorites));
         View snackbar = favorites.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals("Deleted Favorite Heaton Bay Campground", ((TextView) snackbar).getText().toString());
     }
@@ -93,6 +97,10 @@ public class FavoritesActivityTest {
             names.add(((TextView) holder.itemView.findViewById(R.id.favForestNameID)).getText().toString());
         }
         return names;
+    }
+
+    private static int stored(Activity screen) {
+        return new FavoritesSQLiteDB(screen, "FSFavorites" + GlobalVariables.forest.site).getAllRecords().size();
     }
 
     private static List<String> listOf(String... names) {

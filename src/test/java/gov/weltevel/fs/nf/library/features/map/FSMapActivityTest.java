@@ -66,6 +66,8 @@ public class FSMapActivityTest {
         String[] basemaps = map.getResources().getStringArray(R.array.vector_tiled_types);
         assertEquals(4, drawer.getAdapter().getCount());
         drawer.performItemClick(null, 0, 0);
+        // the custom bar hides the action bar's title: showing it shows the one the pick set
+        map.getSupportActionBar().setDisplayShowTitleEnabled(true);
         assertEquals(basemaps[0], map.getSupportActionBar().getTitle().toString());
 
         mapView.setViewpointCenterAsync(site(mapView, PERU_CREEK), 200000);
@@ -109,7 +111,7 @@ public class FSMapActivityTest {
     @Test
     public void webMapIsTakenFromNavThenForestThenIdLayerFieldString() throws Exception {
         StartExample.start("single");
-        Nav nav = Nav.getNav("recmap");
+        Nav nav = recreationNav("recmap");
         nav.webMapId = "gnfwebmap0001|Recreation|RECAREANAME";
 
         nav.map = Forest.convertMap(Collections.<String, Object>singletonMap("webmapid", "gnfwebmap0001"));
@@ -128,11 +130,20 @@ public class FSMapActivityTest {
     /** Opens the map as the site screen's map button does, from the home screen. */
     private FSMapActivity openMap(String... siteNames) throws Exception {
         Activity home = StartExample.start("single");
-        Nav nav = Nav.getNav("sites");
+        Nav nav = recreationNav("sites");
         nav.label = siteNames[0];
         nav.view = "map";
         Router.getInstance().displayMap(home, nav, siteNames);
         return (FSMapActivity) StartExample.follow(app);
+    }
+
+    private static Nav recreationNav(String navid) {
+        for (Nav nav : Nav.getChildNavs("recreation")) {
+            if (nav.navid.equals(navid)) {
+                return nav;
+            }
+        }
+        throw new AssertionError("no nav " + navid);
     }
 
     private FSMapActivity mapOf(Nav nav, String siteName) {

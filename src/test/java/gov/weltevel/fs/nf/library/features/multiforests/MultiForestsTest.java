@@ -115,6 +115,7 @@ public class MultiForestsTest {
         Activity back = StartExample.follow(app);
         assertTrue(back instanceof MultiForestsActivity);
         assertEquals("Weltevel National Forest", GlobalVariables.forest.name);
+        assertEquals("db", GlobalVariables.currentdBName);
         assertEquals(6, ((ListView) back.findViewById(R.id.multiForestsListView)).getAdapter().getCount());
     }
 

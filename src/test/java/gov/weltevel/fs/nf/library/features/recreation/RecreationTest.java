@@ -68,7 +68,6 @@ public class RecreationTest {
 
         assertEquals(sites, storedSites());
         assertEquals(acts, storedActs());
-        System.out.println("DBG " + Recreation.getRefreshedRecDoc().getProperties() + " " + GlobalVariables.dB.getExistingDocument("refresh_date_doc").getProperties()); Thread.sleep(3000); System.out.println("DBG2 " + Recreation.getRefreshedRecDoc().getProperties());
         assertFalse(Recreation.isRecDataExpired());
         // Attribute names lose their "@"; the area gets its labelled values.
         Document heaton = Recreation.getSite("70001");
