@@ -1,6 +1,5 @@
 package gov.weltevel.fs.nf.library.features.nearme;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
