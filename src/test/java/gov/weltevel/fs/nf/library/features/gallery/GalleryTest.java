@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -25,6 +23,8 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import gov.weltevel.fs.nf.library.features.rss.FeedsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +76,7 @@ public class GalleryTest {
 
     @Test
     public void offlineShowsOnlyTheOfflineImagesFromAssets() throws Exception {
-        setOffline();
+        FeedsTest.setOffline();
         AppCompatActivity gallery = openGallery();
         RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler_view_gallery);
         List<JsonObject> docs = galleryDocs(true);
@@ -169,11 +169,5 @@ public class GalleryTest {
             }
         }
         return docs;
-    }
-
-    private static void setOffline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
     }
 }

@@ -132,7 +132,8 @@ public class FeedsTest {
         return values;
     }
 
-    private static void setOffline() {
+    /** Takes the device off line: no active network. */
+    public static void setOffline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
