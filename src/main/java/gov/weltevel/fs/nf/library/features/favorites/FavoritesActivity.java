@@ -184,8 +184,8 @@ public class FavoritesActivity extends AppCompatActivity implements RecyclerFore
         new ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(recyclerView);
 
 
-        // Second swipe callback; it neither moves nor removes items
-        ItemTouchHelper.SimpleCallback itemTouchHelperCallback1 = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.UP | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
+        // Second swipe callback; with no drag or swipe directions it neither moves nor removes items
+        ItemTouchHelper.SimpleCallback itemTouchHelperCallback1 = new ItemTouchHelper.SimpleCallback(0, 0) {
 
             // Dragging to reorder is not supported
             @Override

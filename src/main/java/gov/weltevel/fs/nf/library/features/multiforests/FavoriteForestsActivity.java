@@ -161,7 +161,7 @@ public class FavoriteForestsActivity extends AppCompatActivity implements Recycl
         new ItemTouchHelper(itemForestTouchHelper).attachToRecyclerView(recyclerView);
 
         //Add an item touch listener for RecyclerView
-        ItemTouchHelper.SimpleCallback simpleCallback = new ItemTouchHelper.SimpleCallback(0,ItemTouchHelper.UP | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
+        ItemTouchHelper.SimpleCallback simpleCallback = new ItemTouchHelper.SimpleCallback(0, 0) {
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
@@ -179,8 +179,8 @@ public class FavoriteForestsActivity extends AppCompatActivity implements Recycl
 
         };
 
-        // onMove returns false and onSwiped is empty, so this second helper neither reorders nor
-        // deletes rows.
+        // No drag or swipe directions, onMove returns false and onSwiped is empty, so this second
+        // helper neither reorders, moves away nor deletes rows.
         ItemTouchHelper recyclerTouchListener = new ItemTouchHelper(simpleCallback);
         recyclerTouchListener.attachToRecyclerView(recyclerView);
 

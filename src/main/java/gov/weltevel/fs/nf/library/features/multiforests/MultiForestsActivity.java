@@ -365,7 +365,8 @@ public class MultiForestsActivity extends AppCompatActivity implements AdapterVi
                     if (!mLocationDisplay.isStarted()) {
                         mLocationDisplay.startAsync();
                     }
-                    Point location = mLocationDisplay.getLocation().getPosition();
+                    // Right after startAsync the display may have no location yet.
+                    Point location = mLocationDisplay.getLocation() == null ? null : mLocationDisplay.getLocation().getPosition();
                     // gpsPoint is only updated when the display already has a position.
                     if (location != null) {
                         double x = location.getX();
@@ -556,13 +557,14 @@ public class MultiForestsActivity extends AppCompatActivity implements AdapterVi
         }
 
         /*
-         * Keep the sliding panel anchored whenever the global layout changes.
+         * Anchor the sliding panel after the first global layout.
          */
         getWindow().getDecorView().getRootView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            // Each global layout pass re-anchors the panel. This listener is registered only when
-            // onCreate reaches its end.
+            // Only the first global layout pass anchors the panel, so the expand and collapse
+            // buttons keep their state. This listener is registered only when onCreate reaches its end.
             public void onGlobalLayout() {
                 slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
+                getWindow().getDecorView().getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }

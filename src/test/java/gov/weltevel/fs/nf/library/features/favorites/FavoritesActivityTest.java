@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +52,10 @@ public class FavoritesActivityTest {
         assertEquals(listOf("Heaton Bay Campground"), names(list));
         assertEquals(View.INVISIBLE, favorites.findViewById(R.id.noFavoriteTitle).getVisibility());
 
+        // A drag to the right leaves the row in place; only a left swipe deletes.
+        assertEquals(0f, drag(list, 0, list.getWidth() * 0.8f).getTranslationX(), 0f);
+        assertEquals(listOf("Heaton Bay Campground"), names(list));
+
         // A tap: down and up on the row.
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
@@ -71,6 +78,21 @@ public class FavoritesActivityTest {
         assertEquals(0, stored(favorites));
         View snackbar = favorites.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals("Deleted Favorite Heaton Bay Campground", ((TextView) snackbar).getText().toString());
+    }
+
+    /** Drags the row across the list by dx as a finger does, lets it settle and draws the list; returns the row. */
+    public static View drag(RecyclerView list, int position, float dx) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        return row;
     }
 
     private static void swipeLeft(RecyclerView list, int position) throws Exception {

@@ -23,11 +23,13 @@ import com.esri.arcgisruntime.geometry.Envelope;
 import com.esri.arcgisruntime.layers.FeatureLayer;
 import com.esri.arcgisruntime.layers.Layer;
 import com.esri.arcgisruntime.mapping.view.MapView;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import gov.weltevel.fs.nf.library.GlobalVariables;
 import gov.weltevel.fs.nf.library.MainActivity;
 import gov.weltevel.fs.nf.library.R;
 import gov.weltevel.fs.nf.library.StartExample;
+import gov.weltevel.fs.nf.library.features.favorites.FavoritesActivityTest;
 import gov.weltevel.fs.nf.library.features.forest.Forest;
 
 import org.junit.Test;
@@ -144,6 +146,9 @@ public class MultiForestsTest {
         android.support.v7.widget.RecyclerView recycler = favorites.findViewById(R.id.recyclerFavForestsView);
         assertEquals(1, recycler.getAdapter().getItemCount());
         assertTrue(StartExample.shownTexts(recycler).contains("Granite Basin National Forest"));
+        // A drag to the right leaves the row in place.
+        assertEquals(0f, FavoritesActivityTest.drag(recycler, 0, recycler.getWidth() * 0.8f).getTranslationX(), 0f);
+        assertEquals(1, recycler.getAdapter().getItemCount());
 
         View cell = recycler.getChildAt(0);
         tap(recycler, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
@@ -154,6 +159,27 @@ public class MultiForestsTest {
         assertEquals(0, recycler.getAdapter().getItemCount());
         assertTrue(new gov.weltevel.fs.nf.library.features.favorites.database.FavoritesSQLiteDB(app, "ForestFavorites")
                 .getAllRecords().isEmpty());
+    }
+
+    @Test
+    public void expandAndCollapseButtonsMoveTheListPanel() throws Exception {
+        Activity list = StartExample.start("multi");
+        SlidingUpPanelLayout panel = list.findViewById(R.id.sliding_layout);
+        list.findViewById(R.id.bottomNavForestsExpandID).performClick();
+        settle(panel);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
+
+        list.findViewById(R.id.bottomNavForestsCollapseID).performClick();
+        settle(panel);
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
+    }
+
+    /** Runs a second of frames; the panel slides in computeScroll, which a drawn frame calls. */
+    private static void settle(View panel) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            panel.computeScroll();
+        }
     }
 
     /** Each heading of the list with the forest names under it. */
