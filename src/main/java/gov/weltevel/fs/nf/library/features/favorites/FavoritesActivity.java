@@ -59,11 +59,10 @@ public class FavoritesActivity extends AppCompatActivity implements RecyclerFore
     private SQLiteDatabase db;
     private Cursor cursor;
     /**
-     * Static and final, so the table suffix is read from GlobalVariables.forest.site once, when
-     * the class is first loaded. A later change of site leaves this query unchanged, while
-     * TABLE_NAME below is rebuilt on every onCreate.
+     * Built for each new activity, so the table suffix is that of the current
+     * GlobalVariables.forest.site, as is TABLE_NAME below.
      */
-    private static final String SELECT_SQL = "SELECT * FROM FSFavorites" + GlobalVariables.forest.site;
+    private final String SELECT_SQL = "SELECT * FROM FSFavorites" + GlobalVariables.forest.site;
 
     private Timer timer;
 
@@ -284,6 +283,8 @@ public class FavoritesActivity extends AppCompatActivity implements RecyclerFore
                 noFavoriteTitle.setVisibility(View.INVISIBLE);
             }
         }
+        this.cursor.close();
+        this.db.close();
     }
 
     @Override
@@ -346,6 +347,9 @@ public class FavoritesActivity extends AppCompatActivity implements RecyclerFore
 
             // remove the item from recycler view
             mAdapter.removeFavorite(viewHolder.getAdapterPosition());
+            if (favoriteList.isEmpty()) {
+                findViewById(R.id.noFavoriteTitle).setVisibility(View.VISIBLE);
+            }
 
             // showing snack bar
             Snackbar snackbar = Snackbar

@@ -260,6 +260,8 @@ public class FavoriteForestsActivity extends AppCompatActivity implements Recycl
 
             }
         }
+        cursor.close();
+        db.close();
 
     }
 
@@ -311,6 +313,9 @@ public class FavoriteForestsActivity extends AppCompatActivity implements Recycl
             final int deletedIndex = viewHolder.getAdapterPosition();
 
             mAdapter.removeFavorite(viewHolder.getAdapterPosition());
+            if (favoriteList.isEmpty()) {
+                findViewById(R.id.noForestFavoriteTitle).setVisibility(View.VISIBLE);
+            }
 
             // showing snack bar
             Snackbar snackbar = Snackbar

@@ -511,12 +511,14 @@ public class MultiForestsActivity extends AppCompatActivity implements AdapterVi
                                     mActiveIndicator.setVisibility(View.GONE);
                                 } catch (Exception ex) {
                                     Log.e(getResources().getString(R.string.app_name), "Select feature failed: " + ex.getMessage());
+                                    mActiveIndicator.setVisibility(View.GONE);
                                 }
                             }
                         });
 
 
                     } else {
+                        mActiveIndicator.setVisibility(View.GONE);
                         return false;
                     }
                     return super.onSingleTapConfirmed(e);

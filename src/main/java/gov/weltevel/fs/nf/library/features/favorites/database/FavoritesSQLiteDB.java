@@ -69,6 +69,7 @@ public class FavoritesSQLiteDB extends SQLiteOpenHelper {
             db.execSQL("CREATE TABLE " + TABLE_NAME + "(" + COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + COLUMN_LABEL + " TEXT, " + COLUMN_DOCTYPE + " TEXT, " + COLUMN_SITE + " TEXT, " + COLUMN_VIEW + " TEXT, " + COLUMN_CID + " TEXT );");
             Log.d("DEBUG SQLITE", "FSFavorites Table Created");
         }
+        cursor.close();
     }
 
     @Override
@@ -175,6 +176,7 @@ public class FavoritesSQLiteDB extends SQLiteOpenHelper {
                 contactList.add(map);
             } while(cursor.moveToNext());
         }
+        cursor.close();
 
         return contactList;
     }
@@ -195,6 +197,7 @@ public class FavoritesSQLiteDB extends SQLiteOpenHelper {
                 map.put("StudentName", cursor.getString(1));
             } while(cursor.moveToNext());
         }
+        cursor.close();
 
         return map;
     }
