@@ -29,6 +29,7 @@ import gov.weltevel.fs.nf.library.helper.PairListData;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -253,7 +254,7 @@ public class Recreation {
     public static List<Document> getActs(String sitename)
     {
         List<String> fullstartKey = Arrays.asList(sitename);
-        List<HashMap<String,String>> fullendKey = Arrays.asList(new HashMap<>());
+        List<? extends Serializable> fullendKey = Arrays.asList(sitename, new HashMap<>());
         Query query = createSiteActsViewCBL().createQuery();
         query.setDescending(false);
         query.setStartKey(fullstartKey);
@@ -741,12 +742,13 @@ public class Recreation {
         if(!DataManager.isInternetAvailable())
             return;
 
+        CBLite cbLite = null;
         try {
             // Get the assets to be used to read the propertities file
             AssetManager manager = FSApplication.getContext().getAssets();
 
             // Create the couchbase lite interface and open the database.
-            CBLite cbLite = new CBLite(new AndroidContext(FSApplication.getContext()), manager);
+            cbLite = new CBLite(new AndroidContext(FSApplication.getContext()), manager);
             cbLite.openDatabase(GlobalVariables.currentdBName); // Open the DB and ready to work
 
             // If portal site is empty then return
@@ -764,21 +766,21 @@ public class Recreation {
             String responseStr = "";
 
             URLConnection conn = null;
+            BufferedReader rd = null;
             // Read in the json file.
             try {
                 conn = url.openConnection();
 
-                BufferedReader rd = null;
                 rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line = "";
                 while( (line = rd.readLine() ) != null) {
                     responseStr +=line;
                 }
 
-                rd.close();
-
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (rd != null) rd.close();
             }
 
             // Create a gson object to read the json file.
@@ -837,7 +839,12 @@ public class Recreation {
                 fsfeatureids.remove(siteid);
 
             // get the activities for the site and recreation area.
-            JsonArray activities = forest.getAsJsonArray("ACTIVITIES");
+            // A single activity comes as an object, as for recreation areas below.
+            JsonArray activities = new JsonArray();
+            if(forest.get("ACTIVITIES") instanceof JsonObject)
+                activities.add(forest.get("ACTIVITIES"));
+            else
+                activities = forest.getAsJsonArray("ACTIVITIES");
             for (Object a : activities) {
                 // Each activity is copied the same way, so the fields added here never reach the
                 // forest tree.
@@ -933,7 +940,7 @@ public class Recreation {
                     // with the same key are overwritten. If Inject.RecArea is missing, split
                     // throws, the error is printed, and the area is still stored without injected
                     // fields.
-                    Recreation.propResources.load(FSApplication.getContext().getAssets().open("inject.RecArea.properties"));
+                    try (InputStream in = FSApplication.getContext().getAssets().open("inject.RecArea.properties")) { Recreation.propResources.load(in); }
 
                     // Inject Properties if defined
                     Recreation.injectObject(Recreation.propResources.getProperty("Inject.RecArea").split(","),recareaobj);
@@ -963,10 +970,11 @@ public class Recreation {
 
             // figure out which docs need to be deleted from the couchbase list and delete them.
             deleteData(cbLite, fsfeatureids,actfeatureids );
-            // Close the dB
-            cbLite.closeDB();
         } catch(Exception ex) {
             ex.printStackTrace();
+        } finally {
+            // Close the dB, also after an early return or a failure
+            if (cbLite != null) cbLite.closeDB();
         }
     }
 
@@ -1051,7 +1059,7 @@ public class Recreation {
                 t = new Properties();
 
                 // Load Properties File
-                t.load(FSApplication.getContext().getAssets().open( "recarea." + prop + ".properties" ));
+                try (InputStream in = FSApplication.getContext().getAssets().open( "recarea." + prop + ".properties" )) { t.load(in); }
 
                 // Add Properties to Cache
                 propCache.put(prop, t);
@@ -1085,7 +1093,7 @@ public class Recreation {
                             value = json.get(k).getAsString();
                         else if (json.get(k) instanceof JsonArray) {
                             JsonArray arr = json.getAsJsonArray(k);
-                            if (arr.size() > 0 && arr.get(0) instanceof JsonObject && !"".equals(arr.get(0)))
+                            if (arr.size() > 0 && arr.get(0) instanceof JsonPrimitive && !"".equals(arr.get(0).getAsString()))
                                 value = arr.get(0).getAsString();
                         }
                     }

@@ -104,6 +104,11 @@ public class RecreationTest {
         assertEquals("{\"0\":{\"FEEDESCRIPTION\":{\"value\":\"No fee\",\"label\":\"Fees\"}}}", area.get("ATAGLANCE").toString());
         assertFalse(area.has("GENERALINFO"));
         assertFalse(area.has("NOSUCHSET"));
+
+        // A listed attribute takes its first entry when that is a plain value.
+        JsonObject listed = new JsonParser().parse("{\"OPENSEASON\":[\"Year round\"],\"FEEDESCRIPTION\":[{\"AMOUNT\":\"5\"}]}").getAsJsonObject();
+        Recreation.injectObject(new String[] {"ATAGLANCE"}, listed);
+        assertEquals("{\"0\":{\"OPENSEASON\":{\"value\":\"Year round\",\"label\":\"Open Season\"}}}", String.valueOf(listed.get("ATAGLANCE")));
     }
 
     private static TreeSet<String> storedSites() {
