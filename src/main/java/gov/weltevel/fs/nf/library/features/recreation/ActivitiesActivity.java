@@ -327,7 +327,7 @@ public class ActivitiesActivity extends AppCompatActivity implements AdapterView
         String desc = null;
 
         //activity of none is not a real activity
-        if ( actId.toLowerCase() != "none" ) {
+        if ( !actId.toLowerCase().equals("none") ) {
 
             // Check if activity has valid info loaded in couchbase
             Document recAreaDoc = Recreation.getSiteAct(siteId, actId);
@@ -360,7 +360,7 @@ public class ActivitiesActivity extends AppCompatActivity implements AdapterView
         List<Document> data = null;
 
         // Not the Other Activities list
-        if ( selectedNav.parent != "Other Activities" ) {
+        if ( !"Other Activities".equals(selectedNav.parent) ) {
             // Use site id and activity id to query couchbase
             data = Recreation.getChildSiteActs(siteId, actId);
             if ( data.size() == 0 ) {
@@ -373,9 +373,9 @@ public class ActivitiesActivity extends AppCompatActivity implements AdapterView
         }
 
 
-        if ( actId == "none" ) {
+        if ( actId.equals("none") ) {
             // See if activities exist for site
-            if ( siteId != "" && selectedNav.parent == "Other Activities" ) {
+            if ( !"".equals(siteId) && "Other Activities".equals(selectedNav.parent) ) {
                 data = Recreation.getActs( siteId );
             }
         }

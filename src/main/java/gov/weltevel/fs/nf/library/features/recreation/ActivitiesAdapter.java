@@ -117,17 +117,15 @@ public class ActivitiesAdapter extends BaseAdapter {
                 if (objcode != null) {
                     String actname = (String) objcode;
                     // For example, "Boating & Fishing" becomes "fsi-boating & fishing", then
-                    // "fsi-boating-&-fishing", then "fsi-boating-fishing". "-&-" must be replaced
-                    // before the "--" passes. The two "--" passes collapse runs of up to four
-                    // dashes into one.
+                    // "fsi-boating-&-fishing", then "fsi-boating-fishing". "-&-" and "/" must be
+                    // replaced before the "--" passes. The two "--" passes collapse runs of up to
+                    // four dashes into one.
                     actname = "fsi-" + actname.toLowerCase();
-                    actname = actname.replace(" ", "-").replace("-&-", "-").replace("--", "-").replace("--", "-").replace("/", "-");
-                    // Returns null when the font has no glyph for the name. iconhex is then left
-                    // unchanged.
+                    actname = actname.replace(" ", "-").replace("/", "-").replace("-&-", "-").replace("--", "-").replace("--", "-");
+                    // Returns null when the font has no glyph for the name. The row then gets the
+                    // default icon.
                     String codehex = FontFSI.FontFSIIcons.get(actname);
-                    if (codehex != null) {
-                        iconhex = codehex;
-                    }
+                    iconhex = codehex != null ? codehex : "&#xf206";
                 }
             } else {
                 // SITENAME = Sites Activity same as Site

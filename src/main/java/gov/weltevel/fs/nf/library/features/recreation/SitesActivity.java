@@ -13,6 +13,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -210,9 +211,9 @@ public class SitesActivity extends AppCompatActivity implements AdapterView.OnIt
 		mData = Recreation.getChildActSites(selectedSiteId, selectedActivityId);
 		String htmlString = "";
 
-		// The description HTML is built only when the site id is not "none", compared
-		// case-insensitively.
-		if (! selectedSiteId.toLowerCase().equals("none")) {
+		// The description HTML is built only for a site that was found and whose id is not "none",
+		// compared case-insensitively.
+		if (site != null && ! selectedSiteId.toLowerCase().equals("none")) {
 
             String atAGlance = "";
             if (site.getProperty("ATAGLANCE") != null) {
@@ -402,7 +403,7 @@ public class SitesActivity extends AppCompatActivity implements AdapterView.OnIt
 		final String navDocType = selectedNav.docType;
 		Log.d("DEBUG SITE NAV DTYPE", navDocType);
 		final String navSite = selectedNav.site;
-		Log.d("DEBUG SITE NAV SITE", navSite);
+		Log.d("DEBUG SITE NAV SITE", String.valueOf(navSite));
 		final String navView = selectedNav.view;
 		Log.d("DEBUG SITE NAV VIEW ", navView);
 		final String navCid = selectedNav.cid;
@@ -417,8 +418,8 @@ public class SitesActivity extends AppCompatActivity implements AdapterView.OnIt
 		boolean isFavorite = false;
 		// A site counts as a favorite when a stored record has the same site as this Nav.
 		for (Favorite favorite : allFavorites) {
-			Log.d("DEBUG EACH FAVORITE", favorite.getSite());
-			if (favorite.getSite().equals(navSite)) {
+			Log.d("DEBUG EACH FAVORITE", String.valueOf(favorite.getSite()));
+			if (TextUtils.equals(favorite.getSite(), navSite)) {
 				isFavorite = true;
 				break;
 			}
@@ -479,12 +480,12 @@ public class SitesActivity extends AppCompatActivity implements AdapterView.OnIt
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View _view, int position, long id) {
-		// Position 0 is the header row.
-		if (position == 0) {
+		// The header row, when there is one, comes before the rows of mData.
+		if (position < listView.getHeaderViewsCount()) {
 			return;
 		}
 		if (mData.size() > 0) {
-			Document selectedDoc = mData.get(position-1);
+			Document selectedDoc = mData.get(position - listView.getHeaderViewsCount());
 			if (mNextView == "activities") {
 				Object objectActId = selectedDoc.getProperty("ID");
 				selectedActivityId= (String) objectActId;

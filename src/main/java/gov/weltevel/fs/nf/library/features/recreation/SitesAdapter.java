@@ -111,11 +111,9 @@ public class SitesAdapter extends BaseAdapter {
 					actname = "fsi-" + actname.toLowerCase();
 					// Same normalization as ActivitiesAdapter, so "Boating & Fishing" becomes
 					// "fsi-boating-fishing".
-					actname = actname.replace(" ", "-").replace("-&-", "-").replace("--", "-").replace("--", "-").replace("/", "-");
+					actname = actname.replace(" ", "-").replace("/", "-").replace("-&-", "-").replace("--", "-").replace("--", "-");
 					String codehex = FontFSI.FontFSIIcons.get(actname);
-					if (codehex != null) {
-						iconhex = codehex;
-					}
+					iconhex = codehex != null ? codehex : "&#xf1bb";
 				}
 			} else {
 				// SITENAME = Sites Activity same as Site

@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.couchbase.lite.Document;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,12 +28,18 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.FileReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import gov.weltevel.fs.nf.library.GlobalVariables;
 import gov.weltevel.fs.nf.library.R;
 import gov.weltevel.fs.nf.library.StartExample;
 import gov.weltevel.fs.nf.library.features.map.FSMapActivity;
+import gov.weltevel.fs.nf.library.features.nav.Nav;
+import gov.weltevel.fs.nf.library.helper.Router;
 
 /**
  * The site and activity screens, reached from the home grid's Recreation tile, show the portal
@@ -53,6 +61,9 @@ public class SitesActivitiesTest {
 
         Activity activities = tap(recreation, R.id.nav, "Activities");
         assertEquals(rows("Activities", childActivities(forest, null)), rows(activities, R.id.activity, R.id.name));
+        // Camping has no icon of its own, so it keeps the default one when drawn after the others.
+        rows(activities, R.id.activity, R.id.code);
+        assertEquals(rows("Activities", Arrays.asList("\uf206", "\ue612", "\ue618")), rows(activities, R.id.activity, R.id.code));
 
         Activity camping = tap(activities, R.id.activity, "Camping");
         assertEquals("Camping", title(camping));
@@ -95,6 +106,51 @@ public class SitesActivitiesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(heaton.get("@NAME").getAsString(), share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(heaton.get("RECAREAURL").getAsString()));
+    }
+
+    @Test
+    public void otherActivitiesListEveryActivityOfTheSite() throws Exception {
+        Activity recreation = tap(StartExample.start("single"), R.id.gridView1, "Recreation");
+        List<String> all = rows("Activities", Arrays.asList("Camping", "Campground Camping", "Dispersed Camping", "Hiking", "Day Hiking", "Fishing"));
+
+        assertEquals(all, rows(open(recreation, "{'view':'activities','site':'wnf','parent':'Other Activities'}"), R.id.activity, R.id.name));
+        // The cid that a row click builds, with no activity picked yet.
+        assertEquals(all, rows(open(recreation, "{'view':'activities','cid':'none:wnf','parent':'Other Activities'}"), R.id.activity, R.id.name));
+        assertEquals(rows("Activities", Arrays.asList("Campground Camping", "Fishing")),
+                rows(open(recreation, "{'view':'activities','site':'70001','parent':'Other Activities'}"), R.id.activity, R.id.name));
+
+        // An area whose only activity is a sub-activity, as the portal may give it.
+        Document dayHiking = GlobalVariables.dB.getDocument("site_70002_activity_21");
+        Map<String, Object> properties = new HashMap<>(dayHiking.getProperties());
+        properties.put("PARENTID", "2");
+        dayHiking.putProperties(properties);
+        assertEquals(rows("Activities", Arrays.asList("Day Hiking")),
+                rows(open(recreation, "{'view':'activities','site':'70002','parent':'Other Activities'}"), R.id.activity, R.id.name));
+    }
+
+    @Test
+    public void siteScreenOpensFromANavWithoutParentOrSite() throws Exception {
+        Activity recreation = tap(StartExample.start("single"), R.id.gridView1, "Recreation");
+
+        // As a favorite opens it: no parent, so the list has no header row.
+        Activity areas = open(recreation, "{'docType':'nav','label':'Day Hiking','site':'wnf','view':'sites','cid':'21:wnf'}");
+        assertEquals(Arrays.asList("Mayflower Gulch Trailhead", "Peru Creek Trailhead"), rows(areas, R.id.site, R.id.name));
+        assertEquals("Mayflower Gulch Trailhead", title(tap(areas, R.id.site, "Mayflower Gulch Trailhead")));
+        assertEquals("Peru Creek Trailhead", title(tap(areas, R.id.site, "Peru Creek Trailhead")));
+
+        // A site id that is not stored opens an empty screen.
+        assertEquals("", title(open(recreation, "{'view':'sites','cid':'99999'}")));
+
+        // A site kept as a favorite from a nav without a site field.
+        open(recreation, "{'view':'sites','cid':'70001'}").findViewById(R.id.siteFavoriteButton).performClick();
+        Activity again = open(recreation, "{'view':'sites','cid':'70001'}");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.siteUnfavoriteButton).getVisibility());
+    }
+
+    /** Opens the screen that Router picks for the nav, given as JSON as the nav documents are. */
+    private static Activity open(Activity from, String nav) throws InterruptedException {
+        Router.getInstance().displayNextView(from, new Gson().fromJson(nav, Nav.class));
+        return StartExample.follow(RuntimeEnvironment.getApplication());
     }
 
     /** The names of the portal's forest activities under the given parent id (null: top level), sorted. */
