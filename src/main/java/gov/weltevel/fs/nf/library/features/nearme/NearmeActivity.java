@@ -340,6 +340,8 @@ public class NearmeActivity extends AppCompatActivity implements AdapterView.OnI
             double dist =  Geo.getDistanceBetweenTwoPoints(mLat, mLong, dslat, dslong, unit);
             // The bound is inclusive, so a site exactly 50.0 away is kept.
             if ( dist <= rangeValue ) {
+                // A site at the same distance as another gets the next larger key, so neither is lost.
+                while ( results.containsKey(Double.toString(dist)) ) dist = Math.nextUp(dist);
                 results.put(Double.toString(dist), doc);
             }
         }
