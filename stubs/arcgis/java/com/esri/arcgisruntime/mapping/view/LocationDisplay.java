@@ -69,7 +69,7 @@ public class LocationDisplay {
         }
 
         /**
-         * Longitude and latitude in WGS 84, or null when there is no fix.
+         * Longitude and latitude in WGS 84.
          */
         public Point getPosition() {
             return mPosition;
@@ -116,9 +116,12 @@ public class LocationDisplay {
         }
     }
 
+    public void stop() {
+        mStarted = false;
+    }
+
     /**
-     * The last known GPS (else network) position once started; a location without a position
-     * before that or without a fix.
+     * The last known GPS (else network) position once started; null before that or without a fix.
      */
     public Location getLocation() {
         android.location.Location fix = null;
@@ -133,7 +136,7 @@ public class LocationDisplay {
                 fix = null;
             }
         }
-        return new Location(fix == null ? null
-                : new Point(fix.getLongitude(), fix.getLatitude(), SpatialReference.create(4326)));
+        return fix == null ? null
+                : new Location(new Point(fix.getLongitude(), fix.getLatitude(), SpatialReference.create(4326)));
     }
 }

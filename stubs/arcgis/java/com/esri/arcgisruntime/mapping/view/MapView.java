@@ -168,6 +168,13 @@ public class MapView extends FrameLayout {
         requestDraw();
     }
 
+    /**
+     * Stops drawing for good.
+     */
+    public void dispose() {
+        mPaused = true;
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

@@ -223,9 +223,9 @@ public class FSMapActivity extends AppCompatActivity {
                 }
 
                 // get current location
-                Point p1 = mLocationDisplay.getLocation().getPosition();
-                // The position may be missing, for example while the display is still starting; in
-                // that case gpsPoint keeps its previous value.
+                Point p1 = mLocationDisplay.getLocation() == null ? null : mLocationDisplay.getLocation().getPosition();
+                // The location or its position may be missing, for example while the display is
+                // still starting; in that case gpsPoint keeps its previous value.
                 if (p1 != null) {
                     double x1 = p1.getX();
                     double y1 = p1.getY();
@@ -478,6 +478,7 @@ public class FSMapActivity extends AppCompatActivity {
 
                         // format the scale text
                         String scaleText = "1 : " + String.valueOf(mMapScaleValue.intValue());
+                        mMapScale.setText(scaleText);
 
                         // we can stop listening now
                         mMapView.removeDrawStatusChangedListener(this);
@@ -745,6 +746,15 @@ public class FSMapActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         mMapView.resume();
+    }
+
+    //.........................................................................
+    //.........................................................................
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocationDisplay.stop();
+        mMapView.dispose();
     }
 
     //.........................................................................
@@ -1053,7 +1063,7 @@ public class FSMapActivity extends AppCompatActivity {
         Envelope env = kFSViewpoint;
         if (env != null && p != null) {
 
-            found = GeometryEngine.contains(p, env);
+            found = GeometryEngine.contains(env, p);
 
         }
 

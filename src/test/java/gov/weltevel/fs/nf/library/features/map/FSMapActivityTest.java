@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -106,6 +107,18 @@ public class FSMapActivityTest {
             assertTrue(name, shown.getXMin() < site.getX() && site.getX() < shown.getXMax()
                     && shown.getYMin() < site.getY() && site.getY() < shown.getYMax());
         }
+    }
+
+    @Test
+    public void gpsTapBeforeAnyFixKeepsTheMap() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        FSMapActivity map = openMap(HEATON_BAY);
+        MapView mapView = map.findViewById(R.id.mapView);
+        TextView gps = map.findViewById(R.id.gpsicon);
+        assertTrue(gps.isEnabled());
+        gps.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertCentredOn(mapView, site(mapView, HEATON_BAY));
     }
 
     @Test
