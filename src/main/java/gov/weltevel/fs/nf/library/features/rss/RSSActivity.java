@@ -187,14 +187,16 @@ public class RSSActivity extends AppCompatActivity implements AdapterView.OnItem
             String mURL = urls[0];
             ArrayList<RSSItem> items = new ArrayList<>();
 
-            // An online fetch that yields nothing leaves the stored items untouched, but it still
-            // returns the empty list, so the screen shows no data instead of the cached items.
+            // An online fetch that yields nothing leaves the stored items untouched, and the
+            // stored items are shown instead.
             if(DataManager.isInternetAvailable()) {
                 RSSParser parser = new RSSParser();
                 items = parser.parse(mFeature, mURL);
                 if (items.size() > 0) {
                     // This replaces the stored items for this feature; see refreshLocalRSSData.
                     RSSItem.refreshLocalRSSData(mFeature, items);
+                } else {
+                    items = RSSItem.getLocalRSSItems(mFeature);
                 }
             }else{
                 items = RSSItem.getLocalRSSItems(mFeature);
@@ -258,13 +260,13 @@ public class RSSActivity extends AppCompatActivity implements AdapterView.OnItem
                             long arg3) {
 
         RSSItem item = listData.get(position);
-        // rssNav is the same object as selectedNav, not a copy, so the fields set here stay on it
-        // for later clicks. A cid set by one item remains when a later item takes the browser
-        // branch.
-        Nav rssNav = selectedNav;
+        // rssNav is a fresh Nav for each click, so selectedNav keeps the feed's own uri, and no
+        // field set for one item remains for a later one.
+        Nav rssNav = new Nav();
 
         try {
-            URL mURL = new URL(item.link);
+            // A relative link is resolved against the feed's own address.
+            URL mURL = new URL(new URL(selectedNav.uri), item.link);
             Uri uri = Uri.parse(mURL.toURI().toString());
 
             // A link that carries a cid query parameter opens inside the app as fsnews content,
@@ -286,7 +288,7 @@ public class RSSActivity extends AppCompatActivity implements AdapterView.OnItem
                     String muriString = muri.getScheme()+"://"+muri.getHost();
                     rssNav.uri = muriString + item.link;
                 } else{
-                    rssNav.uri = item.link;
+                    rssNav.uri = mURL.toString();
                 }
             }
 

@@ -69,10 +69,13 @@ public class RSSAdapter extends ArrayAdapter<RSSItem> {
         }
         else { viewHolder = (RSSAdapter.ViewHolder) convertView.getTag(); }
 
-        // Only items with an empty code get the glyph; otherwise the code view is left as it is.
+        // Items with an empty code get the glyph; others show their code in the default font.
         if (datas.get(position).code.isEmpty()) { // need font awesome special character code
             viewHolder.code.setText(Html.fromHtml("&#xf1ea"));
             viewHolder.code.setTypeface(fafont);
+        } else {
+            viewHolder.code.setText(datas.get(position).code);
+            viewHolder.code.setTypeface(Typeface.DEFAULT);
         }
         viewHolder.title.setText(datas.get(position).title);
         viewHolder.pubDate.setText(datas.get(position).pubDate);

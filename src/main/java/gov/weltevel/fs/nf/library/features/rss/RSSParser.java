@@ -62,11 +62,12 @@ public class RSSParser {
         ArrayList<RSSItem> itemList = new ArrayList<>();
 
         RSSItem rssItem = null;
+        HttpURLConnection conn = null;
 
         try {
 
             URL url = new URL(uri);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             // Each timeout is 10 seconds, and a stalled connect or read ends in an IOException
             // caught below.
@@ -176,6 +177,10 @@ public class RSSParser {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return itemList;

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -97,6 +98,28 @@ public class FeedsTest {
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(feedLinks("news.xml").get(last), browser.getDataString());
+    }
+
+    @Test
+    public void relativeLinkOpensOnTheFeedHostAfterOtherTaps() throws Exception {
+        Activity home = StartExample.start("single");
+        RSSActivity news = (RSSActivity) tap(home, "News");
+        ListView list = (ListView) news.findViewById(R.id.rss);
+        listed(news, R.id.rss, R.id.rssTitle, R.id.rssProgressBar);
+        RSSItem elsewhere = new RSSItem();
+        elsewhere.link = "https://www.weltevel.gov/fire";
+        RSSItem relative = new RSSItem();
+        relative.link = "/wnf/fire/restrictions";
+        news.listData.add(elsewhere);
+        news.listData.add(relative);
+
+        int last = news.listData.size() - 1;
+        List<String> opened = new ArrayList<>();
+        for (int position : new int[]{0, last - 1, last}) {
+            list.performItemClick(null, position, position);
+            opened.add(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        }
+        assertEquals(Arrays.asList(null, elsewhere.link, "https://www.fs.weltevel.gov/wnf/fire/restrictions"), opened);
     }
 
     /** Taps the home-grid tile with the given label and returns the screen it opens. */
