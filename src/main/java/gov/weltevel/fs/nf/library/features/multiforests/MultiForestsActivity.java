@@ -788,6 +788,17 @@ public class MultiForestsActivity extends AppCompatActivity implements AdapterVi
         multiForestListviewAdapter.notifyDataSetChanged();
     }
 
+    /* Stop the location display and dispose of the map on Activity Destroy */
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        // mLocationDisplay stays null when onCreate returned early for an empty webmap id.
+        if (mLocationDisplay != null) {
+            mLocationDisplay.stop();
+        }
+        mMapView.dispose();
+    }
+
     public void setWebMapId(String webmapid) {
         mWebmapid = webmapid;
     }

@@ -93,6 +93,8 @@ public class MultiForestsTest {
         Envelope shown = mapView.getVisibleArea().getExtent();
         assertTrue(shown.getXMin() <= state.getXMin() && shown.getXMax() >= state.getXMax()
                 && shown.getYMin() <= state.getYMin() && shown.getYMax() >= state.getYMax());
+        // The GPS icon tapped before the display has any location leaves the map working.
+        list.findViewById(R.id.r6gpsicon).performClick();
 
         Envelope forest = feature(mapView, "National Forest Boundary", "FORESTNAME", "Granite Basin National Forest")
                 .getGeometry().getExtent();
