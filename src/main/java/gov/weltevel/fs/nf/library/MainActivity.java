@@ -97,6 +97,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private static int currentPage = 0;
     private SpotlightAdapter spotlightAdapter;
     private List<Spotlight> mSpotlights;
+    private Timer swipeTimer;
 
     //Social Media Variables
     private SocialMediaAdapter socialmediaAdapter;
@@ -213,19 +214,20 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
              AssetManager assestManager = ((Context) activity).getAssets();
              CBLite cbLite = new CBLite(new AndroidContext((Context) activity), assestManager);
              // The database is reopened and the forest reloaded before the build check. When
-             // Config's build number differs from the forest's dBbuildnumber, the open database is
-             // closed first and then upgraded.
+             // the database holds no forest or Config's build number differs from the forest's
+             // dBbuildnumber, the open database is closed first, upgraded and the forest reloaded.
              GlobalVariables.dB = cbLite.openDatabase("db");
              GlobalVariables.currentdBName = "db";
              GlobalVariables.forest = Forest.getForest();
              //Check if Database needs to be reloaded
              String buildNumber = Config.dB.Build();
-             String Build = GlobalVariables.forest.dBbuildnumber.toString();
+             String Build = GlobalVariables.forest == null ? "" : GlobalVariables.forest.dBbuildnumber.toString();
 
              if (!buildNumber.equals(Build))
              {
                 GlobalVariables.dB.close();
                 GlobalVariables.dB = cbLite.upgradeDatabase("db");
+                GlobalVariables.forest = Forest.getForest();
              }
 
 
@@ -335,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
          * Use a Timer to set the delay intervals between the slides
          */
 
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
 
             @Override
@@ -740,6 +742,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        swipeTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

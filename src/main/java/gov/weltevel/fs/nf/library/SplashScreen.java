@@ -27,6 +27,8 @@ import gov.weltevel.fs.nf.library.features.weather.Weather;
 import gov.weltevel.fs.nf.library.helper.CBLite;
 import gov.weltevel.fs.nf.library.helper.DataManager;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Entry screen. It opens the Couchbase database on a background thread, loads the forest, then
  * starts either MainActivity or MultiForestsActivity depending on the FSActivityClass meta-data.
@@ -130,9 +132,9 @@ public class SplashScreen extends Activity {
 			/* Populate the forest object (and contained objects) with data from db */
 			GlobalVariables.forest = Forest.getForest();
 
-			// When the build number bundled in Config differs from the one stored in the database,
-			// the database is closed first and then replaced by the upgraded copy.
-			if (!Config.dB.Build().equals(GlobalVariables.forest.dBbuildnumber.toString())) {
+			// When the database holds no forest, or the build number bundled in Config differs from
+			// the one stored in it, the database is closed first and then replaced by the upgraded copy.
+			if (GlobalVariables.forest == null || !Config.dB.Build().equals(GlobalVariables.forest.dBbuildnumber.toString())) {
 				GlobalVariables.dB.close();
 				GlobalVariables.dB = cbLite.upgradeDatabase("db");
 				GlobalVariables.forest = Forest.getForest();
@@ -149,6 +151,7 @@ public class SplashScreen extends Activity {
 					// Instantiate a portal item from the forest's web map
 					String portalItemId = GlobalVariables.forest.map.webmapid;
 					final PortalItem portalItem = new PortalItem(portal, portalItemId);
+					final CountDownLatch loaded = new CountDownLatch(1);
 
 					// Load the web map item
 					portalItem.loadAsync();
@@ -165,13 +168,14 @@ public class SplashScreen extends Activity {
 							} else {
 								GlobalVariables.mapPublic = false;
 							}
+							loaded.countDown();
 						}
 					});
 
 					try {
-						// Gives the listener about a second to set mapPublic before the next
-						// screen is started.
-						Thread.sleep(1000);
+						// Waits for the listener to set mapPublic before the next screen is
+						// started.
+						loaded.await();
 					} catch (Exception x) { }
 
 				} else {

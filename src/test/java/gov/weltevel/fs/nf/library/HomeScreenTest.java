@@ -1,6 +1,7 @@
 package gov.weltevel.fs.nf.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,15 +21,20 @@ import com.google.gson.JsonParser;
 
 import com.couchbase.lite.android.AndroidContext;
 
+import gov.weltevel.fs.nf.library.features.weather.Weather;
 import gov.weltevel.fs.nf.library.helper.CBLite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileReader;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** The home screen's live rows and the taps that leave the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +71,30 @@ public class HomeScreenTest {
         CBLite stored = new CBLite(new AndroidContext(app), GlobalVariables.currentdBName);
         assertEquals(observation.get("Temp").getAsString(), stored.getDatabase().getExistingDocument("weather_wnf_dillon").getProperty("temp"));
         stored.closeDB();
+        assertEquals(doc.get("label").getAsString(), Weather.getWeather(doc.get("wid").getAsString()).label);
 
         row.performItemClick(row.getAdapter().getView(0, null, row), 0, 0);
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(doc.get("uri").getAsString(), browser.getDataString());
+    }
+
+    @Test
+    public void destroyingTheHomeScreenEndsItsSpotlightTimer() throws Exception {
+        StartExample.start("single");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        assertEquals(1, timers.size());
+
+        home.destroy();
+        timers.get(0).join(2000);
+        assertFalse(timers.get(0).isAlive());
     }
 
     @Test
@@ -86,6 +111,10 @@ public class HomeScreenTest {
         spotlights.getChildAt(0).findViewById(R.id.spotlightImageView).performClick();
         assertEquals(bundled("spotlight_wnf_arnica").get("imguri").getAsString(),
                 shadowOf(app).getNextStartedActivity().getDataString());
+        // Swiped to the last page and back: the pager keeps the shown page and its neighbour only.
+        spotlights.setCurrentItem(2, false);
+        spotlights.setCurrentItem(0, false);
+        assertEquals(2, spotlights.getChildCount());
 
         View bar = ((MainActivity) home).getSupportActionBar().getCustomView();
         bar.findViewById(R.id.customActionBarUSDAPage).performClick();

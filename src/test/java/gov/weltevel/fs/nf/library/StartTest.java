@@ -98,6 +98,15 @@ public class StartTest {
     }
 
     @Test
+    public void aDatabaseWithoutItsForestIsMadeAgainFromTheAsset() throws Exception {
+        StartExample.start("single");
+        GlobalVariables.dB.getDocument("config").delete();
+
+        Activity home = StartExample.start("single");
+        assertTrue(StartExample.shownTexts(home.getWindow().getDecorView()).contains(bundled().get(0)));
+    }
+
+    @Test
     public void eachGridTileStartsTheScreenItsNavNames() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity home = StartExample.start("single");

@@ -290,12 +290,15 @@ public class FSWebClient extends WebViewClient {
                 break;
 
             case "androidwebdata":
-                // Fewer than two path segments leave the URL to the WebView. Segment 1 is the
-                // default cid for every case below.
+                // Fewer than two path segments, or a wps link without the target's scheme, leave the
+                // URL to the WebView. Segment 1 is the default cid for every case below.
                 if ((lWebUri.getPathSegments().size() > 1)) {
                     nav.cid = lWebUri.getPathSegments().get(1);
                     switch (lWebUri.getPathSegments().get(0).toLowerCase()) {
                         case "wps":
+                            if (lWebUri.getPathSegments().size() < 3) {
+                                return true;
+                            }
                             String lPath = lWebUri.getPath();
                             String lFstSegment = lWebUri.getPathSegments().get(0) + "/";
                             String lSndSegment = lWebUri.getPathSegments().get(1) + "/";

@@ -19,7 +19,8 @@ public class Geo {
 
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        // Rounding can take the sum of two identical points just above 1, where acos gives NaN.
+        dist = Math.acos(Math.min(1.0, dist));
         dist = rad2deg(dist);
         // Degrees of arc to statute miles: 60 nautical miles per degree, 1.1515 miles each. One
         // degree gives about 69.09 miles, or 111.19 km with "K". Any unit other than "K" or "N"

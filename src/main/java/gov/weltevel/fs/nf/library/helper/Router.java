@@ -131,8 +131,8 @@ public class Router {
     }
 
     /** Opens a forest: its bundled database and home screen, or its information screen when it
-     * has no bundled database. The database is named by forestDbName and upgraded when the
-     * build in db.properties differs from the one stored in it.
+     * has no bundled database. The database is named by forestDbName and upgraded when it holds
+     * no forest or the build in db.properties differs from the one stored in it.
      *
      * @param context - the calling context
      * @param forest - a forest-config entry
@@ -148,7 +148,7 @@ public class Router {
             GlobalVariables.currentdBName = dbName;
             GlobalVariables.forest = Forest.getForest();
 
-            if (!build.equals(GlobalVariables.forest.dBbuildnumber)) {
+            if (GlobalVariables.forest == null || !build.equals(GlobalVariables.forest.dBbuildnumber)) {
                 GlobalVariables.dB.close();
                 GlobalVariables.dB = cbLite.upgradeDatabase(dbName);
                 GlobalVariables.forest = Forest.getForest();

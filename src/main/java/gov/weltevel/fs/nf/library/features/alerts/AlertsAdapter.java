@@ -59,11 +59,14 @@ public class AlertsAdapter extends ArrayAdapter<RSSItem> {
             holder = (ViewHolder)rowView.getTag();
         }
 
-        // An item with an empty code gets a glyph drawn in the asset font. code must be non-null
-        // here.
+        // An item with an empty code gets a glyph drawn in the asset font, any other its code in
+        // the default font. code must be non-null here.
         if(datas.get(position).code.isEmpty()) {
             holder.code.setText(Html.fromHtml("&#xf1ea"));
             holder.code.setTypeface(fafont);
+        } else {
+            holder.code.setText(datas.get(position).code);
+            holder.code.setTypeface(Typeface.DEFAULT);
         }
 
         holder.title.setText(datas.get(position).title);

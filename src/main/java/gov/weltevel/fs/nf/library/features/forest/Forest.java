@@ -39,7 +39,8 @@ public class Forest implements Serializable {
     public Integer dBbuildnumber;
 
     public static Forest getForest(){
-        return convert(getForestCBL());
+        Document doc = getForestCBL();
+        return doc == null ? null : convert(doc);
     }
 
     /**

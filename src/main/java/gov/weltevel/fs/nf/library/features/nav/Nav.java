@@ -90,10 +90,10 @@ public class Nav implements Serializable {
     public static List<Document> getNavCBL(String navId) {
         // Creates list to store nav data
         List<Document> result = new ArrayList<Document>();
-        // Sets staring key to the navid being passed in.
-        List<Object> startKey = Arrays.asList((Object) navId);
-        // Sets ending key to the navid and an empty HashMap.
-        List<Object> endKey = Arrays.asList((Object) navId, new HashMap<String, Object>());
+        // Sets starting and ending key to the navid being passed in, as the view's keys are plain
+        // navid strings.
+        Object startKey = navId;
+        Object endKey = navId;
 
         // Get the view to access
         Query query = Nav.createNavViewCBL().createQuery();

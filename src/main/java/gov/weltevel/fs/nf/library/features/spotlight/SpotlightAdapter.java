@@ -79,6 +79,7 @@ public class SpotlightAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(View container, int position, Object object) {
+        ((ViewGroup) container).removeView((View) object);
         container.refreshDrawableState();
     }
 }

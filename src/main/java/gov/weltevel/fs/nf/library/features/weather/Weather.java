@@ -216,12 +216,12 @@ public class Weather implements Serializable {
     }
 
     /**
-     * Documents from the "weather" view whose keys fall between [wid] and [wid, {}]. A query error
-     * gives an empty list.
+     * Documents from the "weather" view whose key is wid, the plain string that the view emits. A
+     * query error gives an empty list.
      */
     public static List<Document> getWeatherCBL(String wid){
-        List<String> startKey = Arrays.asList(wid);
-        List<Serializable> endKey = Arrays.asList(wid, new HashMap());
+        String startKey = wid;
+        String endKey = wid;
         Query query = createWeatherViewCBL().createQuery();
         query.setDescending(false);
         query.setStartKey(startKey);

@@ -73,6 +73,7 @@ public class ContentActivityTest {
                 {base + "document/guide", "https://www.fs.weltevel.gov/Internet/FSE_DOCUMENTS/guide.pdf"},
                 {base + "Internet/FSE_MEDIA/a.jpg", "https://www.fs.weltevel.gov/Internet/FSE_MEDIA/a.jpg"},
                 {base + "wps/portal/https/www.example.gov/page", "https://www.example.gov/page"},
+                {base + "wps/portal", ""},
                 {base + "top", ""},
                 {"https://www.fs.weltevel.gov/detail/wnf/home?cid=wnf-passes", "ContentActivity wnf-passes fscontent"},
                 {"https://www.fs.weltevel.gov/news-events/item?cid=wnf-trail-opening", "ContentActivity wnf-trail-opening fsnews"},

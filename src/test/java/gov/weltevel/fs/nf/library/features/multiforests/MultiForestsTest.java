@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.couchbase.lite.Document;
 import com.esri.arcgisruntime.data.Feature;
 import com.esri.arcgisruntime.data.FeatureQueryResult;
 import com.esri.arcgisruntime.data.QueryParameters;
@@ -25,6 +26,7 @@ import com.esri.arcgisruntime.layers.Layer;
 import com.esri.arcgisruntime.mapping.view.MapView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import gov.weltevel.fs.nf.library.Config;
 import gov.weltevel.fs.nf.library.GlobalVariables;
 import gov.weltevel.fs.nf.library.MainActivity;
 import gov.weltevel.fs.nf.library.R;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,6 +124,21 @@ public class MultiForestsTest {
         assertEquals("Weltevel National Forest", GlobalVariables.forest.name);
         assertEquals("db", GlobalVariables.currentdBName);
         assertEquals(6, ((ListView) back.findViewById(R.id.multiForestsListView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void backAfterABuildChangeShowsTheForestOfTheUpgradedDatabase() throws Exception {
+        Activity list = StartExample.start("multi");
+        Document config = GlobalVariables.dB.getDocument("config");
+        Map<String, Object> older = new HashMap<>(config.getProperties());
+        older.put("dBbuildnumber", Integer.parseInt(Config.dB.Build()) - 1);
+        older.put("name", "Older Name");
+        config.putProperties(older);
+        click(list, "Granite Basin National Forest");
+
+        StartExample.follow(app).findViewById(R.id.backToMulti).performClick();
+        Activity back = StartExample.follow(app);
+        assertTrue(StartExample.shownTexts(back.getWindow().getDecorView()).contains("Weltevel National Forest"));
     }
 
     @Test

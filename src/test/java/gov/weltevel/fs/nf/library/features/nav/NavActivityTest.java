@@ -95,6 +95,7 @@ public class NavActivityTest {
         }
         assertEquals(children(docs, "about"), shown);
         assertTrue(StartExample.shownTexts(screen.getWindow().getDecorView()).contains("About"));
+        assertEquals("About", Nav.getNav("about").label);
     }
 
     @Test

@@ -30,6 +30,7 @@ import gov.weltevel.fs.nf.library.StartExample;
 import gov.weltevel.fs.nf.library.features.map.FSMapActivity;
 import gov.weltevel.fs.nf.library.features.recreation.SitesActivity;
 import gov.weltevel.fs.nf.library.features.recreation.SitesActivitiesTest;
+import gov.weltevel.fs.nf.library.helper.Geo;
 
 /**
  * Near Me, from the Recreation tile, lists the sites within 50 miles of the device, nearest first.
@@ -76,6 +77,11 @@ public class NearmeActivityTest {
 
         assertEquals(View.VISIBLE, nearme.findViewById(R.id.noNearmeTitle).getVisibility());
         assertEquals(View.INVISIBLE, nearme.findViewById(R.id.nearme).getVisibility());
+    }
+
+    @Test
+    public void aSiteAtTheDevicesOwnPointIsNoDistanceAway() {
+        assertEquals(0.0, Geo.getDistanceBetweenTwoPoints(39.0023, -106.0434, 39.0023, -106.0434, "M"), 0.0);
     }
 
     private static void locateDevice(double lat, double lon) {

@@ -31,6 +31,7 @@ import java.util.regex.Pattern;
 
 import gov.weltevel.fs.nf.library.R;
 import gov.weltevel.fs.nf.library.StartExample;
+import gov.weltevel.fs.nf.library.features.alerts.AlertsActivity;
 import gov.weltevel.fs.nf.library.features.content.ContentActivity;
 import gov.weltevel.fs.nf.library.features.nav.Nav;
 
@@ -49,6 +50,21 @@ public class FeedsTest {
         assertEquals(feedTitles("news.xml"), listed(tap(home, "News"), R.id.rss, R.id.rssTitle, R.id.rssProgressBar));
         assertEquals(feedTitles("alerts.xml"), listed(tap(home, "Alerts"), R.id.alerts, R.id.rssTitle, R.id.alertsProgressBar));
         assertEquals(feedTitles("events.xml"), listed(tap(home, "Events"), R.id.events, R.id.eventsTitle, R.id.eventsProgressBar));
+    }
+
+    @Test
+    public void alertRowsShowTheItemsCode() throws Exception {
+        AlertsActivity alerts = (AlertsActivity) tap(StartExample.start("single"), "Alerts");
+        listed(alerts, R.id.alerts, R.id.rssTitle, R.id.alertsProgressBar);
+        RSSItem coded = new RSSItem();
+        coded.code = "W";
+        alerts.listData.add(coded);
+
+        // A row made for a glyph and then reused for the coded item
+        ListView list = (ListView) alerts.findViewById(R.id.alerts);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(alerts.listData.size() - 1, row, list);
+        assertEquals("W", ((TextView) row.findViewById(R.id.rssCode)).getText().toString());
     }
 
     @Test
