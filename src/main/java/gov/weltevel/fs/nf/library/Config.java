@@ -54,7 +54,11 @@ public class Config {
                 Properties properties = new Properties();
                 AssetManager assetManager = FSApplication.getContext().getAssets();
                 InputStream inputStream = assetManager.open("config.properties");
-                properties.load(inputStream);
+                try {
+                    properties.load(inputStream);
+                } finally {
+                    inputStream.close();
+                }
 
                 Object dbBuild = properties.getProperty(dBBUILDNUMKEY);
                 if (dbBuild != null) {
@@ -82,7 +86,11 @@ public class Config {
                 // Separate asset from config.properties; keys are forest codes and values are
                 // build numbers.
                 InputStream inputStream = assetManager.open("db.properties");
-                properties.load(inputStream);
+                try {
+                    properties.load(inputStream);
+                } finally {
+                    inputStream.close();
+                }
 
                 Object buildNum = properties.getProperty(forestCode);
                 if (buildNum != null) {

@@ -54,7 +54,7 @@ public class CustomGridViewAdapter extends ArrayAdapter<Nav> {
             holder = (RecordHolder) row.getTag();
         }
         // Split the parent height across the rows of a three-column grid
-        row.setMinimumHeight(hw / Math.max(1, data.size() / 3));
+        row.setMinimumHeight(hw / Math.max(1, (data.size() + 2) / 3));
         Nav navItem = data.get(position);
         String codeWithoutOx;
         // Only the first "0x" is replaced, so "0xABCD" becomes "&#xABCD", which fromHtml renders

@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         double percent = (double) logicalDensity / (double) DisplayMetrics.DENSITY_DEFAULT;
 
-        // percent keeps its fraction here, unlike setDynamicLayoutHeight. Example: grid height
+        // percent keeps its fraction here, as in setDynamicLayoutHeight. Example: grid height
         // 300, 4 items, 480 dpi gives percent 3.0 and a height of 400.
         int height = (int) ((((heightItem * items)) / percent));
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
@@ -566,9 +566,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     /**
-     * Sets the layout height to a fraction of the screen height, divided by the truncated density
-     * ratio. Example: 1920 px tall, fraction 40/110, 480 dpi: 1920 * 0.3636 = 698, then 698 / 3 =
-     * 232 px.
+     * Sets the layout height to a fraction of the screen height, divided by the density ratio.
+     * Example: 1920 px tall, fraction 40/110, 480 dpi: 1920 * 0.3636 = 698, then 698 / 3 = 232 px.
      */
     private void setDynamicLayoutHeight(LinearLayout layout, double percentage) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -580,10 +579,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         Log.d("DEBUG GRID VIEW HEIGHT", String.valueOf(mHeight));
         int width = displayMetrics.widthPixels;
         Log.d("DEBUG PHONE WIDTH", String.valueOf(width));
-        // Both operands are int, so the ratio is truncated before it becomes a double: 480 dpi
-        // gives 3, but 420 dpi gives 2 rather than 2.625. A density under 160 dpi gives 0, and the
-        // division below then yields Infinity, whose intValue is Integer.MAX_VALUE.
-        double logicalDensity = displayMetrics.densityDpi / DisplayMetrics.DENSITY_MEDIUM;
+        // The ratio keeps its fraction: 480 dpi gives 3, 420 dpi gives 2.625 and 120 dpi 0.75.
+        double logicalDensity = (double) displayMetrics.densityDpi / DisplayMetrics.DENSITY_MEDIUM;
         Double mheight = new Double( mHeight / logicalDensity);
         ViewGroup.LayoutParams params = layout.getLayoutParams();
         params.height = mheight.intValue();
@@ -614,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         int items = gridViewAdapter.getCount();
         Log.d("DEBUG GRID VIEW ITEMS", String.valueOf(items));
 
-        double logicalDensity = displayMetrics.densityDpi / DisplayMetrics.DENSITY_MEDIUM;
+        double logicalDensity = (double) displayMetrics.densityDpi / DisplayMetrics.DENSITY_MEDIUM;
         Double mheight = new Double( mHeight / logicalDensity);
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
         params.height = mheight.intValue();
@@ -785,7 +782,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         Calendar c = Calendar.getInstance();
 
         c.setTime(d);
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yyyy hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yyyy HH:mm:ss");
 
         Date currentLocalTime = sdf.parse(sdf.format(c.getTime()));
         Calendar calendar = Calendar.getInstance();
@@ -809,7 +806,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         Timer timer = new Timer();
         // 1000 * 60 * 60 * 24 = 86,400,000 ms, one day. This fits in an int without overflow.
-        timer.schedule(task, executeDate, (1000 * 60 * 60 * 24));
+        timer.schedule(task, new Date(executeDate), (1000 * 60 * 60 * 24));
     }
 
     public String getDate() {

@@ -160,11 +160,11 @@ public class FSWebClient extends WebViewClient {
      */
     protected WebResourceResponse processRequest(String url) {
         WebResourceResponse lResponse = null;
+        HttpURLConnection lConn = null;
         try {
             Uri lWebUri;
             lWebUri = Uri.parse(url);
             String lImagePath = "";
-            HttpURLConnection lConn;
 
             // Find image reference
             if (url.contains("images")) {
@@ -187,6 +187,9 @@ public class FSWebClient extends WebViewClient {
             lResponse = new WebResourceResponse("image/jpeg", "UTF-8", lConn.getInputStream());
         }
         catch (Exception e) {
+            if (lConn != null) {
+                lConn.disconnect();
+            }
             return null;
         }
         return lResponse;

@@ -16,7 +16,7 @@ public class Agency {
     public final String accessibilityLink = "https://www.weltevel.gov/wps/portal/usda/usdahome?navtype=FT&navid=ACCESSIBILITY_STATEM";
     public final String informationQualityLink = "https://www.ocio.weltevel.gov/policy-directives-records-forms/information-quality-activities";
     public final String eadDesc = "As a part of the Forest Service Chief Information Office, Enterprise Application " +
-            "Development (EAD) branch delivers solutions" +
+            "Development (EAD) branch delivers solutions " +
             "that are user-experience focused, innovative, secure, and cost effective in support of the " +
             "Forest Service mission. We strive towards excellence and we value agile principles and lean methodologies. " +
             "Our team fosters a culture of DevOps and provides full lifecycle enterprise solutions that span design, development and deployment.";

@@ -166,7 +166,7 @@ public class NavActivity extends AppCompatActivity implements AdapterView.OnItem
         // means the same entry in both.
         this.sections = Nav.getNavsDataWithSections(selectedNav.navid);
         for (Sections section : this.sections) {
-            if (section.getHeadings() != "") {
+            if (!section.getHeadings().isEmpty()) {
 
                 Log.d("DEBUG SECTION HEADINGS", section.getHeadings());
                 mNavs.add(section.getHeadings());

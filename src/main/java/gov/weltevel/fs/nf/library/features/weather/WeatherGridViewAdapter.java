@@ -91,11 +91,15 @@ public class WeatherGridViewAdapter extends ArrayAdapter<Weather> {
         holder.txtName.setText(shareditem.label);
         holder.txtUpdateDate.setText(shareditem.lastupdatedtime);
 
-        // When no positive resource id is found, the icon view is left unchanged. A reused row
-        // therefore keeps whatever image it showed before.
+        // When no positive resource id is found, the icon view is cleared, so a reused row does
+        // not keep the image it showed before.
         if(iconid > 0)
         {
             holder.weatherIcon.setImageResource(iconid);
+        }
+        else
+        {
+            holder.weatherIcon.setImageDrawable(null);
         }
 
 		return row;
