@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.SearchView;
@@ -47,6 +48,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Multi-forest mode (jobs 16 to 19), started as the launcher starts it with FSActivityClass "multi".
@@ -136,7 +139,12 @@ public class MultiForestsTest {
         config.putProperties(older);
         click(list, "Granite Basin National Forest");
 
-        StartExample.follow(app).findViewById(R.id.backToMulti).performClick();
+        Activity home = StartExample.follow(app);
+        // The home screen's background tasks end before Back replaces the database under them.
+        CountDownLatch tasksDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+        assertTrue(tasksDone.await(30, TimeUnit.SECONDS));
+        home.findViewById(R.id.backToMulti).performClick();
         Activity back = StartExample.follow(app);
         assertTrue(StartExample.shownTexts(back.getWindow().getDecorView()).contains("Weltevel National Forest"));
     }
