@@ -60,9 +60,9 @@ public class Config {
                     inputStream.close();
                 }
 
-                Object dbBuild = properties.getProperty(dBBUILDNUMKEY);
+                String dbBuild = properties.getProperty(dBBUILDNUMKEY);
                 if (dbBuild != null) {
-                    buildNum = (String) dbBuild;
+                    buildNum = dbBuild;
                 }
 
             } catch (Exception e) {
@@ -92,12 +92,12 @@ public class Config {
                     inputStream.close();
                 }
 
-                Object buildNum = properties.getProperty(forestCode);
+                String buildNum = properties.getProperty(forestCode);
                 if (buildNum != null) {
                     // Catches only a bad number, so one malformed entry yields 0 without touching
                     // other results.
                     try {
-                        forestBuild = Integer.valueOf(buildNum.toString());
+                        forestBuild = Integer.valueOf(buildNum);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -211,8 +211,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
               Log.d("DEBUG backbtn", "back button is clicked");
 
               //Reinitialise the database and the forest
-             AssetManager assestManager = ((Context) activity).getAssets();
-             CBLite cbLite = new CBLite(new AndroidContext((Context) activity), assestManager);
+             AssetManager assestManager = activity.getAssets();
+             CBLite cbLite = new CBLite(new AndroidContext(activity), assestManager);
              // The database is reopened and the forest reloaded before the build check. When
              // the database holds no forest or Config's build number differs from the forest's
              // dBbuildnumber, the open database is closed first, upgraded and the forest reloaded.
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             @Override
             public void run() {
 
-                LoadWeatherData loadTask = new MainActivity.LoadWeatherData();
+                LoadWeatherData loadTask = new LoadWeatherData();
                 loadTask.execute();
             }
         };
@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             @Override
             public void run() {
 
-                LoadWeatherData loadTask = new MainActivity.LoadWeatherData();
+                LoadWeatherData loadTask = new LoadWeatherData();
                 loadTask.execute();
             }
         };
@@ -827,7 +827,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         Nav nav = navItems.get(position);
 
         //Get context from view, Nav, and gridview
-        final Context context = ((View) view).getContext();
+        final Context context = view.getContext();
         Router.getInstance().displayNextView(context, nav);
 
     }

@@ -120,12 +120,12 @@ public class FavoritesActivity extends AppCompatActivity implements RecyclerFore
             @Override
             public void onClick(View v) {
                 // Open the agency page
-                startActivity(new Intent(FavoritesActivity.this, gov.weltevel.fs.nf.library.features.agency.AgencyActivity.class));
+                startActivity(new Intent(FavoritesActivity.this, AgencyActivity.class));
             }
         });
 
         TextView textView = (TextView) view.findViewById(R.id.customActionBarTitle);
-        textView.setText((CharSequence) "Favorites");
+        textView.setText("Favorites");
 
         // Call MainActivity
         bottomNavHome = (LinearLayout) findViewById(R.id.bottomNavHomeID);

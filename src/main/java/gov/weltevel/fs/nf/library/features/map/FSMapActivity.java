@@ -537,7 +537,7 @@ public class FSMapActivity extends AppCompatActivity {
                                 if (resultIterator.hasNext()) {
 
                                     // get first feature in the result
-                                    final Feature feature = (Feature) resultIterator.next();
+                                    final Feature feature = resultIterator.next();
 
                                     // display the site info
                                     showFeatureInfo(feature);
@@ -888,7 +888,7 @@ public class FSMapActivity extends AppCompatActivity {
             final Iterator<Feature> resultIterator = result.iterator();
             while (resultIterator.hasNext()) {
 
-                Feature feature = (Feature) resultIterator.next();
+                Feature feature = resultIterator.next();
                 Geometry g = feature.getGeometry();
                 if (geom != null) {
                     // get our geom
@@ -919,7 +919,7 @@ public class FSMapActivity extends AppCompatActivity {
             final Iterator<Feature> resultIterator = result.iterator();
             if (resultIterator.hasNext()) {
 
-                Feature feature = (Feature) resultIterator.next();
+                Feature feature = resultIterator.next();
 
                 // A single site is assumed to be a point feature. The home extent becomes a 9 km
                 // square centred on it (x and y each ±4500), and the view centres at scale 4500 *
@@ -958,8 +958,8 @@ public class FSMapActivity extends AppCompatActivity {
             return;
         }
 
-        // Both casts assume the feature's geometry is a point.
-        Envelope geom = (Envelope) featureinfo.getGeometry().getExtent();
+        // The cast assumes the feature's geometry is a point.
+        Envelope geom = featureinfo.getGeometry().getExtent();
         Point featureLocation = (Point)featureinfo.getGeometry();
 
         // defaults

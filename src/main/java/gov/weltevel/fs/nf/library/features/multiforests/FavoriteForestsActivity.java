@@ -221,7 +221,7 @@ public class FavoriteForestsActivity extends AppCompatActivity implements Recycl
 
         // Columns are read by index, so the table's column order must be id, label, docType, site,
         // view, cid. Only the first row is read.
-        cursor = db.rawQuery(this.SELECT_SQL, null);
+        cursor = db.rawQuery(SELECT_SQL, null);
         cursor.moveToFirst();
 
         if(cursor != null){

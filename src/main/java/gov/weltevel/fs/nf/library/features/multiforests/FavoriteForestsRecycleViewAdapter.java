@@ -180,9 +180,9 @@ public class FavoriteForestsRecycleViewAdapter extends RecyclerView.Adapter<Favo
     public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
         private GestureDetector gestureDetector;
-        private FavoriteForestsRecycleViewAdapter.ClickListener clickListener;
+        private ClickListener clickListener;
 
-        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final FavoriteForestsRecycleViewAdapter.ClickListener clickListener)
+        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final ClickListener clickListener)
         {
             this.clickListener = clickListener;
             gestureDetector = new GestureDetector(context,new GestureDetector.SimpleOnGestureListener(){

@@ -213,7 +213,7 @@ public class MultiForestsActivity extends AppCompatActivity implements AdapterVi
         multiForestListviewAdapter = new MultiForestsListViewAdapter(this, mForests);
         multiForestsListView = findViewById(R.id.multiForestsListView);
         multiForestsListView.setAdapter(multiForestListviewAdapter);
-        multiForestsListView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+        multiForestsListView.setOnItemClickListener(this);
         multiForestListviewAdapter.notifyDataSetChanged();
         slidingLayout = (SlidingUpPanelLayout)findViewById(R.id.sliding_layout);
 

@@ -153,7 +153,7 @@ public class MultiForestsListViewAdapter extends BaseAdapter {
             ViewGroup.LayoutParams params = tv.getLayoutParams();
             // Uses the full display width, not the parent width. For example, 1080 px gives a name
             // width of 756 px.
-            params.width = (int)((double)screenWidth * 0.7);
+            params.width = (int)(screenWidth * 0.7);
             tv.setLayoutParams(params);
             tv.requestLayout();
 

@@ -34,7 +34,6 @@ import gov.weltevel.fs.nf.library.helper.Router;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
@@ -117,7 +116,7 @@ public class NearmeActivity extends AppCompatActivity implements AdapterView.OnI
                 nav.view = "browser";
                 nav.uri = "https://www.weltevel.gov/wps/portal/usda/usdahome";
 
-                Router.getInstance().displayNextView(gov.weltevel.fs.nf.library.features.nearme.NearmeActivity.this, nav);
+                Router.getInstance().displayNextView(NearmeActivity.this, nav);
             }
         });
 
@@ -204,8 +203,7 @@ public class NearmeActivity extends AppCompatActivity implements AdapterView.OnI
                 String name = (String)doc.getProperty("NAME");
                 nlist.add(name);
             }
-            Collection<String> c = nlist;
-            sitenames = c.toArray(new String[0]);
+            sitenames = nlist.toArray(new String[0]);
         }
 
         // Find the TextView in the custom action bar layout and set the name dynamically
@@ -290,8 +288,7 @@ public class NearmeActivity extends AppCompatActivity implements AdapterView.OnI
             // DataManager.sortedDoubleKey(mData), and the position is shifted down by one for the
             // header.
             String rdsis[] = DataManager.sortedDoubleKey(mData);
-            String[] sess = rdsis;
-            String rdsi = sess[pos - 1];
+            String rdsi = rdsis[pos - 1];
             Document doc = mData.get(rdsi);
             String siteName = (String)doc.getProperty("NAME");
             String siteId = (String)doc.getProperty("SITE");

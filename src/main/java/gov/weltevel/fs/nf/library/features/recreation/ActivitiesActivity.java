@@ -278,7 +278,7 @@ public class ActivitiesActivity extends AppCompatActivity implements AdapterView
         if (mData.size() > 0) {
 
             // Subtracts one because the header occupies position 0.
-            Document doc = (Document)mData.get(pos - 1);
+            Document doc = mData.get(pos - 1);
             Object nameObj = doc.getProperty(mName);
             if ( nameObj != null ) mSelectedSiteName = (String)nameObj;
 

@@ -49,7 +49,7 @@ public class RSSAdapter extends ArrayAdapter<RSSItem> {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        RSSAdapter.ViewHolder viewHolder;
+        ViewHolder viewHolder;
 
         // A recycled row already carries the ViewHolder it was given as a tag when first inflated.
         if (convertView == null) {
@@ -58,7 +58,7 @@ public class RSSAdapter extends ArrayAdapter<RSSItem> {
             convertView = myContext.getLayoutInflater().inflate(R.layout.rss_cell, null);
 
             // Configure view holder
-            viewHolder = new RSSAdapter.ViewHolder();
+            viewHolder = new ViewHolder();
             viewHolder.code = (TextView) convertView.findViewById(R.id.rssCode);
             viewHolder.title = (TextView) convertView.findViewById(R.id.rssTitle);
             viewHolder.pubDate = (TextView) convertView.findViewById(R.id.rssPubDate);
@@ -67,7 +67,7 @@ public class RSSAdapter extends ArrayAdapter<RSSItem> {
 
             convertView.setTag(viewHolder);
         }
-        else { viewHolder = (RSSAdapter.ViewHolder) convertView.getTag(); }
+        else { viewHolder = (ViewHolder) convertView.getTag(); }
 
         // Items with an empty code get the glyph; others show their code in the default font.
         if (datas.get(position).code.isEmpty()) { // need font awesome special character code
