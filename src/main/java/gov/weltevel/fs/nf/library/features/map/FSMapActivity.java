@@ -1003,7 +1003,7 @@ public class FSMapActivity extends AppCompatActivity {
                     if (oname != null && ocode != null) {
 
                         String sname = (String) oname;
-                        String scode2 = (String) ocode;
+                        String siteCode = (String) ocode;
 
                         // create a Nav object
                         Nav nav = new Nav();
@@ -1012,7 +1012,7 @@ public class FSMapActivity extends AppCompatActivity {
                         nav.navid   = "";           // this Nav did it exist in the docs
                         nav.navType = "";           // site, 'poi/amenity... this defines the nav type from here
                         nav.label   = sname;        // site ( organization ) name == label
-                        nav.site    = scode2;       // site ( organization ) code
+                        nav.site    = siteCode;     // site ( organization ) code
                         nav.parentid= "";           // parent nav if
                         nav.parent  = "";           // parent label if
 
@@ -1023,7 +1023,7 @@ public class FSMapActivity extends AppCompatActivity {
                         nav.iconhex = "";           // hex code for the glyph
                         nav.uri     = "";           // optional image URI
                         // The cid is the site code with a leading colon.
-                        nav.cid     = ":" + scode2; // cid
+                        nav.cid     = ":" + siteCode; // cid
                         nav.cidType = "";           // cid type
 
                         // The unparsed map info string is handed on, so the next view can apply

@@ -79,13 +79,13 @@ public class FavoriteForestsRecycleViewAdapter extends RecyclerView.Adapter<Favo
 
 
         //example drawable/forest or drawable/park or drawable/ngs
-        String deviceType = "drawable/" + favorite.getDocType();
+        String drawablePath = "drawable/" + favorite.getDocType();
 
         int resourceId = 0;
         // With a null type, getIdentifier accepts the "drawable/name" form and returns 0 when no
         // drawable matches. A docType of park finds drawable park, while a null docType looks for
         // drawable null.
-        resourceId = context.getResources().getIdentifier(deviceType, null, context.getPackageName());
+        resourceId = context.getResources().getIdentifier(drawablePath, null, context.getPackageName());
 
 
         // A drawable named map must exist. Otherwise resourceId stays 0 and getDrawable below

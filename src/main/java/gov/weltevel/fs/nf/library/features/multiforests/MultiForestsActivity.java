@@ -859,18 +859,18 @@ public class MultiForestsActivity extends AppCompatActivity implements AdapterVi
         List<String> whereList = new ArrayList<String>();
         Map<String, List<Forest>> fsSortedForests = Forest.getForestsByState();
         String newWhere = "";
-        String currCounty = "";
+        String currState = "";
         int i = 0;
         for (String key : fsSortedForests.keySet()) {
-            currCounty = key.replace("'", "''");
+            currState = key.replace("'", "''");
             // Every key but the last gets a trailing comma, and the last gets none. Keys A, B and
             // C give 'A','B','C'.
             if (i < fsSortedForests.keySet().size()-1) {
-                newWhere = newWhere + "'" + currCounty + "',";
+                newWhere = newWhere + "'" + currState + "',";
             }
 
             if (i == fsSortedForests.entrySet().size()-1) {
-                newWhere = newWhere + "'" + currCounty + "'";
+                newWhere = newWhere + "'" + currState + "'";
             }
             i++;
         }

@@ -366,21 +366,21 @@ public class Weather implements Serializable {
             order = Integer.valueOf((doc.getProperty("order") == null) ? "0" : (String) doc.getProperty("order"));
         }
 
-        Weather news = new Weather();
-        news.docid = docid;
-        news.type = type;
-        news.wid = wid;
-        news.lon = lon;
-        news.lat = lat;
-        news.label = label;
-        news.imguri = imguri;
-        news.gotonav = gotonav;
-        news.uri = uri;
-        news.temp = temp;
-        news.tempdesc = tempdesc;
-        news.icon = icon;
-        news.lastupdatedtime = lastupdatedtime;
-        news.order = order;
-        return news;
+        Weather weather = new Weather();
+        weather.docid = docid;
+        weather.type = type;
+        weather.wid = wid;
+        weather.lon = lon;
+        weather.lat = lat;
+        weather.label = label;
+        weather.imguri = imguri;
+        weather.gotonav = gotonav;
+        weather.uri = uri;
+        weather.temp = temp;
+        weather.tempdesc = tempdesc;
+        weather.icon = icon;
+        weather.lastupdatedtime = lastupdatedtime;
+        weather.order = order;
+        return weather;
     }
 }
