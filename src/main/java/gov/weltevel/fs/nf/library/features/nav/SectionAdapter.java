@@ -74,7 +74,7 @@ public class SectionAdapter extends BaseAdapter {
      * Only Nav rows are clickable; heading rows are disabled.
      */
     public boolean isEnabled(int position) {
-        return getItemViewType(position) == 0;
+        return getItemViewType(position) == NAV_ITEM;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -21,6 +21,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import gov.weltevel.fs.nf.library.Config;
 import gov.weltevel.fs.nf.library.GlobalVariables;
 import gov.weltevel.fs.nf.library.helper.CBLite;
 import gov.weltevel.fs.nf.library.helper.DataManager;
@@ -653,7 +654,7 @@ public class Recreation {
                     // Four hours is 14400 seconds. Because of abs(), a stored date four hours in
                     // the future also counts as expired. For example, refreshed at 10:00 and
                     // checked at 13:59 gives 14340, not expired, while 14:00 gives 14400, expired.
-                    if (diff.intValue() >= (60 * 60 * 4))
+                    if (diff.intValue() >= Config.dB.recDataRefreshInterval)
                         return dataExpired;
                 } catch (ParseException e) {
                     e.printStackTrace();
