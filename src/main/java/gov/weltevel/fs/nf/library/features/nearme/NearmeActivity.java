@@ -57,8 +57,8 @@ public class NearmeActivity extends AppCompatActivity implements AdapterView.OnI
      */
     private final double rangeValue = 50.0;
     /**
-     * Keyed by the distance as a string, so two sites at exactly the same distance share a key and
-     * the later one replaces the earlier.
+     * Keyed by the distance as a string; a site at the same distance as another gets the next
+     * larger key, so neither is lost.
      */
     private TreeMap<String, Document> mData;
     private String[] sitenames = new String[0];

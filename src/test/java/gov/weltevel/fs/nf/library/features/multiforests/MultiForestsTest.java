@@ -52,7 +52,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Multi-forest mode (jobs 16 to 19), started as the launcher starts it with FSActivityClass "multi".
+ * Multi-forest mode, started as the launcher starts it with FSActivityClass "multi".
  * Forests and states are those of the forest-config documents in assets/db.json; map features come
  * from stubs/webmaps/wnfwebmap0001.json.
  */
